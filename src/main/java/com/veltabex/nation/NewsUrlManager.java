@@ -135,7 +135,7 @@ public class NewsUrlManager {
 							if (urlList.getLength() > 0) {
 								Node urlNode = urlList.item(0);
 								Element url = (Element) urlNode;
-								subArray.add(j, url.getTextContent());
+								subArray.add(url.getTextContent());
 							} else {
 								Log.d("NationNews", "url tag not found!");
 							}
