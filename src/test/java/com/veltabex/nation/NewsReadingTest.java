@@ -57,9 +57,9 @@ public class NewsReadingTest {
     /** Hands the page's markup to the WebView's HTMLOUT interface, as the injected script would. */
     static void sendHtml(WebView webView, String method, String html) throws Exception {
         Object bridge = shadowOf(webView).getJavascriptInterface("HTMLOUT");
-        Method processHTML = bridge.getClass().getMethod(method, String.class);
-        processHTML.setAccessible(true);
-        processHTML.invoke(bridge, html);
+        Method bridgeMethod = bridge.getClass().getMethod(method, String.class);
+        bridgeMethod.setAccessible(true);
+        bridgeMethod.invoke(bridge, html);
     }
 
     static View currentPage(MainActivity activity) {
