@@ -119,9 +119,8 @@ public class DataManager {
      */
     @SuppressWarnings("unchecked")
     private void refresh() {
-        try {
-            // Must name the same file as save().
-            FileInputStream fis = new FileInputStream(MainActivity.getContext().getFilesDir().getPath() + "bookmark.dat");
+        // Must name the same file as save().
+        try (FileInputStream fis = new FileInputStream(MainActivity.getContext().getFilesDir().getPath() + "bookmark.dat")) {
             ObjectInputStream ois = new ObjectInputStream(fis);
             mBookmark = (ArrayList<HashMap<String, String>>) ois.readObject();
             ois.close();
@@ -142,9 +141,8 @@ public class DataManager {
      * Save the data to file.
      */
     private void save() {
-        try {
-            // Failures are only logged, and the in-memory list keeps the change.
-            FileOutputStream fos = new FileOutputStream(MainActivity.getContext().getFilesDir().getPath() + "bookmark.dat");
+        // Failures are only logged, and the in-memory list keeps the change.
+        try (FileOutputStream fos = new FileOutputStream(MainActivity.getContext().getFilesDir().getPath() + "bookmark.dat")) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(mBookmark);
             oos.close();

@@ -16,9 +16,9 @@ import java.util.regex.Pattern;
  */
 public class NationNewsActivity extends AppCompatActivity {
     /**
-     * Shared by every subclass: incremented in onResume, decremented in onStop. It is zero only
+     * Shared by every subclass: incremented in onStart, decremented in onStop. It is zero only
      * once all counted screens have stopped, so the ad check runs when the app returns to the
-     * foreground. Example: A resumes (0, check runs, then 1), B resumes (1, no check, then 2), A
+     * foreground. Example: A starts (0, check runs, then 1), B starts (1, no check, then 2), A
      * stops (1).
      */
     private static int mActiveActivity = 0;
@@ -26,8 +26,8 @@ public class NationNewsActivity extends AppCompatActivity {
     private boolean isCheckAdWebViewLoadFinished;
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
 
         // AdsActivity never starts a check itself, so showing an ad cannot start another.
         if (mActiveActivity == 0 && !(this instanceof AdsActivity)) {

@@ -99,12 +99,12 @@ public class NewsUrlManager {
 		protected ArrayList<ArrayList<String>> doInBackground(
 				String[]... urls) {
 			ArrayList<ArrayList<String>> resultUrlList = new ArrayList<ArrayList<String>>();
-			try {
-
-				// urls[0] is the single String[] given to execute. Entry i of the result holds the
-				// urls from feed i, so category order follows the array order.
-				for (int i = 0; i < urls[0].length; i++) {
-					ArrayList<String> subArray = new ArrayList<String>();
+			// urls[0] is the single String[] given to execute. Entry i of the result holds the
+			// urls from feed i, so category order follows the array order; a feed that fails to
+			// load or parse leaves its entry empty. A cancelled task reads no further feeds.
+			for (int i = 0; i < urls[0].length && !isCancelled(); i++) {
+				ArrayList<String> subArray = new ArrayList<String>();
+				try {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					// Refuse DOCTYPE declarations where the parser supports it
@@ -143,10 +143,10 @@ public class NewsUrlManager {
 					} else {
 						Log.d("NationNews", "article tag not found!");
 					}
-					resultUrlList.add(i, subArray);
+				} catch (Exception e) {
+					Log.d("NationNews", "XML Parsing error: " + e);
 				}
-			} catch (Exception e) {
-				Log.d("NationNews", "XML Parsing error: " + e);
+				resultUrlList.add(i, subArray);
 			}
 			return resultUrlList;
 		}

@@ -212,7 +212,7 @@ public class NewsReadingTest {
     }
 
     @Test
-    public void articleWithoutUrlIsSkippedAndNewerRequestCancelsOlder() throws Exception {
+    public void articleWithoutUrlIsSkippedMissingFeedKeepsItsPlaceAndNewerRequestCancelsOlder() throws Exception {
         final List<ArrayList<ArrayList<String>>> results = new ArrayList<>();
         NewsUrlManager newsUrlManager = new NewsUrlManager();
         newsUrlManager.setOnNewsUrlStateChangeListener(results::add);
@@ -225,6 +225,7 @@ public class NewsReadingTest {
         assertEquals(1, results.size());
         assertEquals(6, results.get(0).size());
         assertEquals(List.of(FEED + "bangkokbiznews/home/1.html", FEED + "bangkokbiznews/home/3.html"), results.get(0).get(0));
+        assertTrue(results.get(0).get(2).isEmpty());
         assertEquals(3, results.get(0).get(5).size());
     }
 }

@@ -4,7 +4,9 @@ import static com.veltabex.nation.NewsReadingTest.sendHtml;
 import static com.veltabex.nation.NewsReadingTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Settings and its pages, the ad check and the options menus, from MainActivity.
@@ -82,9 +85,15 @@ public class ScreensTest {
         activeActivities.setAccessible(true);
         activeActivities.setInt(null, 0);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         WebView adWebView = adWebView(main);
         assertEquals(main.getString(R.string.ads_url), shadowOf(adWebView).getLastLoadedUrl());
+        Object firstCheck = shadowOf(adWebView).getJavascriptInterface("HTMLOUT");
+        controller.pause().resume();
+        assertSame(firstCheck, shadowOf(adWebView).getJavascriptInterface("HTMLOUT"));
+        controller.pause().stop().restart().resume();
+        assertNotSame(firstCheck, shadowOf(adWebView).getJavascriptInterface("HTMLOUT"));
         sendHtml(adWebView, "checkAdShown", "<head><label id=\"chkShowAd\" style=\"display:none\">0</label></head>");
         assertNull(shadowOf(main).getNextStartedActivity());
         sendHtml(adWebView, "checkAdShown", "<head><label id=\"chkShowAd\" style=\"display:none\">1</label></head>");
