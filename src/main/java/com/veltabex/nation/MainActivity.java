@@ -46,7 +46,6 @@ public class MainActivity extends NationNewsActivity implements NewsUrlManager.O
         setContentView(R.layout.activity_main);
 
         mViewPager = (ViewPager) findViewById(R.id.main_pager);
-        mViewPager.setAdapter(new NewsPagerAdapter(getSupportFragmentManager()));
         mShareButton = findViewById(R.id.main_share_button);
 
         CustomButtonOnTouchListener buttonOnTouchListener = new CustomButtonOnTouchListener();
