@@ -191,7 +191,7 @@ public class BookmarkPageActivity extends NationNewsActivity {
                     // Toggles the bookmark. A bookmarked page is removed; otherwise it is added
                     // with the title captured in onPageFinished.
                     if (DataManager.getInstance().isDuplicate(mURL)) {
-                        DataManager.getInstance().removeBookMark(mURL);
+                        DataManager.getInstance().removeBookmark(mURL);
                         mBookmarkButton.setImageResource(R.drawable.article_w);
                     } else {
                         DataManager.getInstance().addBookmark(mURL, newsTitle);

@@ -77,7 +77,7 @@ public class DataManager {
      *
      * @param url the bookmark url
      */
-    public void removeBookMark(String url) {
+    public void removeBookmark(String url) {
         for (int i = 0; i < mBookmark.size(); i++) {
             if (mBookmark.get(i).get("url").equals(url)) {
                 mBookmark.remove(i);

@@ -91,7 +91,7 @@ public class MainActivity extends NationNewsActivity implements NewsUrlManager.O
     }
 
     @Override
-    public void onWebViewshouldOverrideUrlLoading(WebView view, String url) {
+    public void onWebViewShouldOverrideUrlLoading(WebView view, String url) {
         openNewsPage(url);
     }
 

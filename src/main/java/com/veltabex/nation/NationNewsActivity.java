@@ -21,7 +21,7 @@ public class NationNewsActivity extends AppCompatActivity {
      * foreground. Example: A starts (0, check runs, then 1), B starts (1, no check, then 2), A
      * stops (1).
      */
-    private static int mActiveActivity = 0;
+    private static int mActiveActivityCount = 0;
     private WebView mAdWebView;
     private boolean isCheckAdWebViewLoadFinished;
 
@@ -30,7 +30,7 @@ public class NationNewsActivity extends AppCompatActivity {
         super.onStart();
 
         // AdsActivity never starts a check itself, so showing an ad cannot start another.
-        if (mActiveActivity == 0 && !(this instanceof AdsActivity)) {
+        if (mActiveActivityCount == 0 && !(this instanceof AdsActivity)) {
             isCheckAdWebViewLoadFinished = false;
             ViewGroup baseView = (ViewGroup) findViewById(android.R.id.content);
 
@@ -49,25 +49,25 @@ public class NationNewsActivity extends AppCompatActivity {
             mAdWebView.getSettings().setBuiltInZoomControls(false);
             mAdWebView.getSettings().setDomStorageEnabled(true);
             mAdWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            mAdWebView.setWebViewClient(new showAdWebViewClient());
+            mAdWebView.setWebViewClient(new ShowAdWebViewClient());
 
             mAdWebView.loadUrl(getResources().getString(R.string.ads_url));
         }
 
-        mActiveActivity++;
+        mActiveActivityCount++;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        mActiveActivity--;
+        mActiveActivityCount--;
     }
 
     /**
      * The WebViewClient checks whether the advertisement URL has loaded already or not.
      */
-    private class showAdWebViewClient extends WebViewClient {
+    private class ShowAdWebViewClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
             if (!isCheckAdWebViewLoadFinished) {

@@ -106,7 +106,7 @@ public class NewsPageActivity extends NationNewsActivity {
                     // Toggles the bookmark. Removes the current URL if stored, else adds it with
                     // the title from onPageFinished.
                     if (DataManager.getInstance().isDuplicate(mURL)) {
-                        DataManager.getInstance().removeBookMark(mURL);
+                        DataManager.getInstance().removeBookmark(mURL);
                         mBookmarkButton.setImageResource(R.drawable.article_b);
                     } else {
                         DataManager.getInstance().addBookmark(mURL, newsTitle);

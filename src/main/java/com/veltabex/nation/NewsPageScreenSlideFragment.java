@@ -123,7 +123,7 @@ public class NewsPageScreenSlideFragment extends Fragment {
 			// decides what to load. Clearing the flag lets the next onPageFinished notify again.
 			isWebviewURLLoadFinished = false;
 			if (mOnWebViewStateChangeListener != null) {
-				mOnWebViewStateChangeListener.onWebViewshouldOverrideUrlLoading(view,
+				mOnWebViewStateChangeListener.onWebViewShouldOverrideUrlLoading(view,
 						url);
 			}
 			return true;
@@ -167,7 +167,7 @@ public class NewsPageScreenSlideFragment extends Fragment {
 	}
 	
 	public interface OnWebViewStateChangeListener {
-		public void onWebViewshouldOverrideUrlLoading(WebView view, String url);
+		public void onWebViewShouldOverrideUrlLoading(WebView view, String url);
 		public void onWebViewPageStarted(WebView view, String url, Bitmap favicon);
 		public void onWebViewPageFinished(WebView view, String url);
 		public void onShareUrlReceived(String url);

@@ -66,7 +66,7 @@ public class NewsUrlManager {
 	public void getNewsUrlList(int newsSourceCode) {
 		// Any running task is cancelled first, so only the latest request reports. A cancelled
 		// AsyncTask skips onPostExecute.
-		cancleDownload();
+		cancelDownload();
 		mDownloadXmlTask = new DownloadXmlTask();
 		switch (newsSourceCode) {
 		case 0: // theNationNews
@@ -82,7 +82,7 @@ public class NewsUrlManager {
 		isDownloading = true;
 	}
 	
-	public void cancleDownload() {
+	public void cancelDownload() {
 		if (isDownloading) {
 			mDownloadXmlTask.cancel(true);
 			isDownloading = false;
@@ -153,7 +153,7 @@ public class NewsUrlManager {
 
 		@Override
 		protected void onPostExecute(ArrayList<ArrayList<String>> resultUrlsList) {
-			// Runs on the UI thread. Clearing the flag keeps the next cancleDownload from
+			// Runs on the UI thread. Clearing the flag keeps the next cancelDownload from
 			// cancelling a finished task.
 			isDownloading = false;
 			if (mOnNewsUrlStateChangeListener != null) {

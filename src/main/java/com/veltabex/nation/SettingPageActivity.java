@@ -38,7 +38,7 @@ public class SettingPageActivity extends NationNewsActivity {
 		TextView termOfUseButton = (TextView) findViewById(R.id.setting_page_term_of_use_text);
 		TextView privacyPolicyButton = (TextView) findViewById(R.id.setting_page_privacy_policy_text);
 		TextView aboutNationNewsAppButton = (TextView) findViewById(R.id.setting_page_about_nation_news_app_text);
-		TextView ContactUsButton = (TextView) findViewById(R.id.setting_page_contact_us_text);
+		TextView contactUsButton = (TextView) findViewById(R.id.setting_page_contact_us_text);
 		TextView bugReportButton = (TextView) findViewById(R.id.setting_page_bug_report_text);
 		TextView featureRequestButton = (TextView) findViewById(R.id.setting_page_feature_request_text);
 		TextView generalInquiryButton = (TextView) findViewById(R.id.setting_page_general_inquiry_text);
@@ -49,14 +49,14 @@ public class SettingPageActivity extends NationNewsActivity {
 		 * Define a shared View.OnTouchListener and attach it to each
 		 * button.
 		 */
-		CustomSendEmailButtonOnClickListener sendEmailOnClickListener = new CustomSendEmailButtonOnClickListener();
-		termOfUseButton.setOnTouchListener(sendEmailOnClickListener);
-		privacyPolicyButton.setOnTouchListener(sendEmailOnClickListener);
-		aboutNationNewsAppButton.setOnTouchListener(sendEmailOnClickListener);
-		ContactUsButton.setOnTouchListener(sendEmailOnClickListener);
-		bugReportButton.setOnTouchListener(sendEmailOnClickListener);
-		featureRequestButton.setOnTouchListener(sendEmailOnClickListener);
-		generalInquiryButton.setOnTouchListener(sendEmailOnClickListener);
+		CustomButtonOnTouchListener buttonOnTouchListener = new CustomButtonOnTouchListener();
+		termOfUseButton.setOnTouchListener(buttonOnTouchListener);
+		privacyPolicyButton.setOnTouchListener(buttonOnTouchListener);
+		aboutNationNewsAppButton.setOnTouchListener(buttonOnTouchListener);
+		contactUsButton.setOnTouchListener(buttonOnTouchListener);
+		bugReportButton.setOnTouchListener(buttonOnTouchListener);
+		featureRequestButton.setOnTouchListener(buttonOnTouchListener);
+		generalInquiryButton.setOnTouchListener(buttonOnTouchListener);
 
 	}
 
@@ -64,7 +64,7 @@ public class SettingPageActivity extends NationNewsActivity {
 	 * A touch listener, not a click listener, shared by all seven text views. It draws the pressed
 	 * state itself and chooses the action by comparing the touched view.
 	 */
-	private class CustomSendEmailButtonOnClickListener implements View.OnTouchListener {
+	private class CustomButtonOnTouchListener implements View.OnTouchListener {
 
 		@Override
 		public boolean onTouch(final View v, MotionEvent event) {

@@ -81,7 +81,7 @@ public class ScreensTest {
 
     @Test
     public void adCheckOnReturnStartsAdsActivityOnlyForLabelOne() throws Exception {
-        Field activeActivities = NationNewsActivity.class.getDeclaredField("mActiveActivity");
+        Field activeActivities = NationNewsActivity.class.getDeclaredField("mActiveActivityCount");
         activeActivities.setAccessible(true);
         activeActivities.setInt(null, 0);
 
