@@ -16,11 +16,11 @@ public class AdsActivity extends NationNewsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ads);
 
-        WebView adWebView = (WebView) findViewById(R.id.ads_webview);
+        WebView adWebView = findViewById(R.id.ads_webview);
         adWebView.getSettings().setJavaScriptEnabled(true);
         adWebView.loadUrl(getResources().getString(R.string.ads_url));
 
-        ImageButton closeButton = (ImageButton) findViewById(R.id.ads_close_button);
+        ImageButton closeButton = findViewById(R.id.ads_close_button);
         closeButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

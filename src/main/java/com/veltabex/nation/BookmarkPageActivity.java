@@ -58,7 +58,7 @@ public class BookmarkPageActivity extends NationNewsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bookmark_page);
 
-        final ImageButton backButton = (ImageButton) findViewById(R.id.bookmark_page_back_button);
+        final ImageButton backButton = findViewById(R.id.bookmark_page_back_button);
         // Consumes every touch and acts only on ACTION_UP. All the buttons in this class follow
         // this pattern.
         backButton.setOnTouchListener(new View.OnTouchListener() {
@@ -95,7 +95,7 @@ public class BookmarkPageActivity extends NationNewsActivity {
      * Create the ListView.
      */
     private void listViewSetUp() {
-        mBookmarkPageHeader = (RelativeLayout) findViewById(R.id.bookmark_page_header);
+        mBookmarkPageHeader = findViewById(R.id.bookmark_page_header);
         // The live list shared with DataManager, not a copy. The adapter below is built from it in
         // the same order, which the click listener relies on.
         mBookmarkList = DataManager.getInstance().getBookmarkList();
@@ -108,7 +108,7 @@ public class BookmarkPageActivity extends NationNewsActivity {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.bookmark_list_item, listContent);
 
-        mBookmarkListView = (ListView) findViewById(R.id.bookmark_page_list);
+        mBookmarkListView = findViewById(R.id.bookmark_page_list);
         mBookmarkListView.setAdapter(adapter);
         mBookmarkListView.setOnItemClickListener(new CustomOnItemClickListener());
     }
@@ -117,8 +117,8 @@ public class BookmarkPageActivity extends NationNewsActivity {
      * Setup the news page components.
      */
     private void setupNewsPage() {
-        mNewsPageLayout = (RelativeLayout) findViewById(R.id.bookmark_page_news_page_layout);
-        mWebView = (WebView) findViewById(R.id.bookmark_page_news_page_webview);
+        mNewsPageLayout = findViewById(R.id.bookmark_page_news_page_layout);
+        mWebView = findViewById(R.id.bookmark_page_news_page_webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         // The name "HTMLOUT" must match the window.HTMLOUT call injected in onPageFinished.
         mWebView.addJavascriptInterface(new CustomJavaScriptInterface(), "HTMLOUT");
@@ -133,7 +133,7 @@ public class BookmarkPageActivity extends NationNewsActivity {
             mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 
-        mBackButton = (ImageButton) findViewById(R.id.bookmark_page_news_page_back_button);
+        mBackButton = findViewById(R.id.bookmark_page_news_page_back_button);
         mBackButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -152,7 +152,7 @@ public class BookmarkPageActivity extends NationNewsActivity {
             }
         });
 
-        mBrowserButton = (ImageButton) findViewById(R.id.bookmark_page_news_page_browser_button);
+        mBrowserButton = findViewById(R.id.bookmark_page_news_page_browser_button);
         mBrowserButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -168,7 +168,7 @@ public class BookmarkPageActivity extends NationNewsActivity {
             }
         });
 
-        mShareButton = (ImageButton) findViewById(R.id.bookmark_page_news_page_share_button);
+        mShareButton = findViewById(R.id.bookmark_page_news_page_share_button);
         mShareButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -183,7 +183,7 @@ public class BookmarkPageActivity extends NationNewsActivity {
             }
         });
 
-        mBookmarkButton = (ImageButton) findViewById(R.id.bookmark_page_news_page_bookmark_button);
+        mBookmarkButton = findViewById(R.id.bookmark_page_news_page_bookmark_button);
         mBookmarkButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -45,7 +45,7 @@ public class MainActivity extends NationNewsActivity implements NewsUrlManager.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mViewPager = (ViewPager) findViewById(R.id.main_pager);
+        mViewPager = findViewById(R.id.main_pager);
         mShareButton = findViewById(R.id.main_share_button);
 
         CustomButtonOnTouchListener buttonOnTouchListener = new CustomButtonOnTouchListener();

@@ -32,7 +32,7 @@ public class NationNewsActivity extends AppCompatActivity {
         // AdsActivity never starts a check itself, so showing an ad cannot start another.
         if (mActiveActivityCount == 0 && !(this instanceof AdsActivity)) {
             isCheckAdWebViewLoadFinished = false;
-            ViewGroup baseView = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup baseView = findViewById(android.R.id.content);
 
             if (mAdWebView == null) {
                 // A hidden zero-size view, created once per activity and reused on later resumes.

@@ -33,7 +33,7 @@ public class NewsPageActivity extends NationNewsActivity {
         // The launching intent must carry a "url" extra. A null getExtras() would throw here.
         mURL = getIntent().getExtras().getString("url");
 
-        mWebView = (WebView) findViewById(R.id.news_page_webview_content);
+        mWebView = findViewById(R.id.news_page_webview_content);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
         // setMediaPlaybackRequiresUserGesture exists only from API 17. It lets article media start
@@ -47,7 +47,7 @@ public class NewsPageActivity extends NationNewsActivity {
         mWebView.loadUrl(mURL);
 
         //setup the button components.
-        mBackButton = (ImageButton) findViewById(R.id.news_page_back_button);
+        mBackButton = findViewById(R.id.news_page_back_button);
         mBackButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -59,7 +59,7 @@ public class NewsPageActivity extends NationNewsActivity {
             }
         });
 
-        mBrowserButton = (ImageButton) findViewById(R.id.news_page_browser_button);
+        mBrowserButton = findViewById(R.id.news_page_browser_button);
         mBrowserButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -76,7 +76,7 @@ public class NewsPageActivity extends NationNewsActivity {
             }
         });
 
-        mShareButton = (ImageButton) findViewById(R.id.news_page_share_button);
+        mShareButton = findViewById(R.id.news_page_share_button);
         mShareButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -91,7 +91,7 @@ public class NewsPageActivity extends NationNewsActivity {
             }
         });
 
-        mBookmarkButton = (ImageButton) findViewById(R.id.news_page_bookmark_button);
+        mBookmarkButton = findViewById(R.id.news_page_bookmark_button);
 
         // Only the bookmarked icon is set here; otherwise the layout's default image stays.
         if (DataManager.getInstance().isDuplicate(mURL)) {

@@ -39,14 +39,13 @@ public class NewsPageScreenSlideFragment extends Fragment {
 		// An empty "url" argument shows the placeholder layout and creates no WebView, so mWebView
 		// stays null; onPause and onResume check for that.
 		if (getArguments().getString("url").equals("")) {
-			View rootView = inflater.inflate(
+			return inflater.inflate(
 					R.layout.fragment_webview_empty, container, false);
-			return rootView;
 		} else {
-			ViewGroup rootView = (ViewGroup) inflater.inflate(
+			View rootView = inflater.inflate(
 					R.layout.fragment_webview_screen_slide, container, false);
 			mUrl = getArguments().getString("url");
-			mWebView = (WebView) rootView.findViewById(R.id.webView);
+			mWebView = rootView.findViewById(R.id.webView);
 			mWebView.loadUrl(mUrl);
 			mWebView.getSettings().setJavaScriptEnabled(true);
 			// The bridge name "HTMLOUT" must match the window.HTMLOUT call injected in
@@ -65,7 +64,7 @@ public class NewsPageScreenSlideFragment extends Fragment {
 			/*
 			 * Disable Swipe-to-Refresh for webview.
 			 */
-			SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView
+			SwipeRefreshLayout swipeRefreshLayout = rootView
 					.findViewById(R.id.webview_fragment_swipe_refresh);
 			// The layout is shared with ScreenSlideWebviewFragment. This fragment never clears a
 			// refresh spinner, so pulling must stay off.

@@ -11,7 +11,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class NewsUrlManager {
@@ -123,19 +122,15 @@ public class NewsUrlManager {
 					// Only the first <container> is read, and only the first <url> inside each
 					// <article>.
 					if (containerNodeList.getLength() > 0) {
-						Node containerNode = containerNodeList.item(0);
-						Element container = (Element) containerNode;
+						Element container = (Element) containerNodeList.item(0);
 						NodeList articlesList = container
 								.getElementsByTagName("article");
 						for (int j = 0; j < articlesList.getLength(); j++) {
-							Node articleNode = articlesList.item(j);
-							Element article = (Element) articleNode;
+							Element article = (Element) articlesList.item(j);
 							NodeList urlList = article
 									.getElementsByTagName("url");
 							if (urlList.getLength() > 0) {
-								Node urlNode = urlList.item(0);
-								Element url = (Element) urlNode;
-								subArray.add(url.getTextContent());
+								subArray.add(urlList.item(0).getTextContent());
 							} else {
 								Log.d("NationNews", "url tag not found!");
 							}

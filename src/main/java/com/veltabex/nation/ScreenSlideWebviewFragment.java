@@ -40,14 +40,13 @@ public class ScreenSlideWebviewFragment extends Fragment {
 		// An empty url gives the placeholder layout. mWebView and mSwipeRefreshLayout then stay
 		// null.
 		if (getArguments().getString("url").equals("")) {
-			View rootView = inflater.inflate(
+			return inflater.inflate(
 					R.layout.fragment_webview_empty, container, false);
-			return rootView;
 		} else {
-			ViewGroup rootView = (ViewGroup) inflater.inflate(
+			View rootView = inflater.inflate(
 					R.layout.fragment_webview_screen_slide, container, false);
 			mUrl = getArguments().getString("url");
-			mWebView = (WebView) rootView.findViewById(R.id.webView);
+			mWebView = rootView.findViewById(R.id.webView);
 			mWebView.loadUrl(mUrl);
 			mWebView.getSettings().setJavaScriptEnabled(true);
 			mWebView.getSettings().setBuiltInZoomControls(false);
@@ -59,7 +58,7 @@ public class ScreenSlideWebviewFragment extends Fragment {
 						false);
 			}
 
-			mSwipeRefreshLayout = (SwipeRefreshLayout) rootView
+			mSwipeRefreshLayout = rootView
 					.findViewById(R.id.webview_fragment_swipe_refresh);
 			// The spinner is shown at once because loadUrl has already started. onPageFinished
 			// clears it.

@@ -18,7 +18,7 @@ public class SettingPageActivity extends NationNewsActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_page);
 
-		ImageButton backButton = (ImageButton) findViewById(R.id.setting_page_back_button);
+		ImageButton backButton = findViewById(R.id.setting_page_back_button);
 		// Returning true on ACTION_DOWN is what keeps the ACTION_UP event coming. finish() runs
 		// only on release.
 		backButton.setOnTouchListener(new View.OnTouchListener() {
@@ -35,13 +35,13 @@ public class SettingPageActivity extends NationNewsActivity {
 		/*
 		 * Declaring Views and attach onTouch listener to them.
 		 */
-		TextView termOfUseButton = (TextView) findViewById(R.id.setting_page_term_of_use_text);
-		TextView privacyPolicyButton = (TextView) findViewById(R.id.setting_page_privacy_policy_text);
-		TextView aboutNationNewsAppButton = (TextView) findViewById(R.id.setting_page_about_nation_news_app_text);
-		TextView contactUsButton = (TextView) findViewById(R.id.setting_page_contact_us_text);
-		TextView bugReportButton = (TextView) findViewById(R.id.setting_page_bug_report_text);
-		TextView featureRequestButton = (TextView) findViewById(R.id.setting_page_feature_request_text);
-		TextView generalInquiryButton = (TextView) findViewById(R.id.setting_page_general_inquiry_text);
+		TextView termOfUseButton = findViewById(R.id.setting_page_term_of_use_text);
+		TextView privacyPolicyButton = findViewById(R.id.setting_page_privacy_policy_text);
+		TextView aboutNationNewsAppButton = findViewById(R.id.setting_page_about_nation_news_app_text);
+		TextView contactUsButton = findViewById(R.id.setting_page_contact_us_text);
+		TextView bugReportButton = findViewById(R.id.setting_page_bug_report_text);
+		TextView featureRequestButton = findViewById(R.id.setting_page_feature_request_text);
+		TextView generalInquiryButton = findViewById(R.id.setting_page_general_inquiry_text);
 		
 
 		

@@ -19,7 +19,7 @@ public class TextViewActivity extends NationNewsActivity {
         ((TextView) findViewById(R.id.text_view_title)).setText(getIntent().getStringExtra("title"));
         ((TextView) findViewById(R.id.text_view_body)).setText(getIntent().getStringExtra("body"));
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.text_view_back_button);
+        ImageButton backButton = findViewById(R.id.text_view_back_button);
         backButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -101,7 +101,7 @@ public class NewsReadingTest {
         tap(activity.findViewById(R.id.main_kom_chad_luek_button));
         waitFor(() -> (FEED + "komchadluek/home/1.html").equals(currentUrl(activity)));
 
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.main_pager);
+        ViewPager pager = activity.findViewById(R.id.main_pager);
         assertEquals(6, pager.getAdapter().getCount());
         pager.setCurrentItem(4, false);
         assertEquals(FEED + "komchadluek/politic/1.html", currentUrl(activity));
@@ -116,7 +116,7 @@ public class NewsReadingTest {
         shadowOf(categoryPage).getWebViewClient().shouldOverrideUrlLoading(categoryPage, FEED + "thenation/home/2.html");
         shadowOf(Looper.getMainLooper()).idle();
 
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.main_pager);
+        ViewPager pager = activity.findViewById(R.id.main_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         WebView articlePage = currentWebView(activity);
@@ -171,11 +171,11 @@ public class NewsReadingTest {
         BookmarkPageActivity bookmarkPage = Robolectric.buildActivity(BookmarkPageActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
 
-        ListView list = (ListView) bookmarkPage.findViewById(R.id.bookmark_page_list);
+        ListView list = bookmarkPage.findViewById(R.id.bookmark_page_list);
         int position = DataManager.getInstance().getBookmarkList().size() - 1;
         assertEquals("Listed title", list.getAdapter().getItem(position));
         list.performItemClick(null, position, 0);
-        WebView webView = (WebView) bookmarkPage.findViewById(R.id.bookmark_page_news_page_webview);
+        WebView webView = bookmarkPage.findViewById(R.id.bookmark_page_news_page_webview);
         assertEquals(FEED + "listed.html", shadowOf(webView).getLastLoadedUrl());
 
         View shareButton = bookmarkPage.findViewById(R.id.bookmark_page_news_page_share_button);

@@ -23,7 +23,7 @@ public class RunApp {
     public void run() throws Exception {
         NewsReadingTest.startFeedServer();
         final MainActivity activity = NewsReadingTest.startMain(FEED + "thenation/home/1.html");
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.main_pager);
+        ViewPager pager = activity.findViewById(R.id.main_pager);
         int[] sourceButtons = {R.id.main_the_nation_button, R.id.main_kom_chad_luek_button, R.id.main_bangkok_biz_news_button};
         String[] sources = {"thenation", "komchadluek", "bangkokbiznews"};
         for (int source = 0; source < sources.length; source++) {

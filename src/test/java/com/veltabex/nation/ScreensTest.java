@@ -74,7 +74,7 @@ public class ScreensTest {
     }
 
     static WebView adWebView(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         View last = content.getChildAt(content.getChildCount() - 1);
         return last instanceof WebView ? (WebView) last : null;
     }
@@ -100,7 +100,7 @@ public class ScreensTest {
 
         AdsActivity ads = open(main, AdsActivity.class);
         assertNull(adWebView(ads));
-        WebView page = (WebView) ads.findViewById(R.id.ads_webview);
+        WebView page = ads.findViewById(R.id.ads_webview);
         assertEquals(ads.getString(R.string.ads_url), shadowOf(page).getLastLoadedUrl());
         tap(ads.findViewById(R.id.ads_close_button));
         assertTrue(ads.isFinishing());
@@ -108,7 +108,7 @@ public class ScreensTest {
 
     static void assertSettingsItem(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        Toolbar toolbar = (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        Toolbar toolbar = activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
         MenuItem item = toolbar.getMenu().findItem(R.id.action_settings);
         assertNotNull(item);
         assertTrue(activity.onOptionsItemSelected(item));
