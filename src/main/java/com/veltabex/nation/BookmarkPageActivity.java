@@ -129,7 +129,7 @@ public class BookmarkPageActivity extends NationNewsActivity {
         mWebView.setWebViewClient(new CustomWebViewClient());
         // setMediaPlaybackRequiresUserGesture exists only from API 17. It lets article media start
         // without a tap.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 

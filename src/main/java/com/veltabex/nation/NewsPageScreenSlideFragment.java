@@ -57,7 +57,7 @@ public class NewsPageScreenSlideFragment extends Fragment {
 			mWebView.setWebViewClient(new CustomWebViewClient());
 			mWebView.setWebChromeClient(new WebChromeClient());
 			// setMediaPlaybackRequiresUserGesture exists only from API 17.
-			if (android.os.Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				mWebView.getSettings().setMediaPlaybackRequiresUserGesture(
 						false);
 			}

@@ -53,7 +53,7 @@ public class ScreenSlideWebviewFragment extends Fragment {
 			mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 			mWebView.setWebViewClient(new CustomWebViewClient());
 			mWebView.setWebChromeClient(new WebChromeClient());
-			if (android.os.Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				mWebView.getSettings().setMediaPlaybackRequiresUserGesture(
 						false);
 			}

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The news jobs, from MainActivity, against the feed server's stand-in in stubs/.
+ * Reading the news, from MainActivity, against the feed server's stand-in in stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsReadingTest {
