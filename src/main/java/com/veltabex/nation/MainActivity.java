@@ -26,7 +26,7 @@ public class MainActivity extends NationNewsActivity implements NewsUrlManager.O
     private static Context mContext;
 
     private NewsUrlManager mNewsUrlManager;
-    private ArrayList<ArrayList<String>> mNewsUrlList = new ArrayList<>();
+    private ArrayList<ArrayList<String>> mNewsUrlList;
     /**
      * The category whose articles the pager slides through, or -1 while it shows the categories.
      */

@@ -35,7 +35,7 @@ public class NationNewsActivity extends AppCompatActivity {
             ViewGroup baseView = findViewById(android.R.id.content);
 
             if (mAdWebView == null) {
-                // A hidden zero-size view, created once per activity and reused on later resumes.
+                // A hidden zero-size view, created once per activity and reused on later starts.
                 mAdWebView = new WebView(getApplicationContext());
                 mAdWebView.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
 

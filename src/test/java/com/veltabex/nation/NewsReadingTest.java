@@ -72,13 +72,13 @@ public class NewsReadingTest {
     }
 
     static WebView currentWebView(MainActivity activity) {
-        return (WebView) currentPage(activity).findViewById(R.id.webView);
+        return currentPage(activity).findViewById(R.id.webView);
     }
 
     /** The url the page in view loaded, or null while the pager has no such page. */
     static String currentUrl(MainActivity activity) {
         View page = currentPage(activity);
-        WebView webView = page == null ? null : (WebView) page.findViewById(R.id.webView);
+        WebView webView = page == null ? null : page.findViewById(R.id.webView);
         return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
     }
 
